@@ -33,8 +33,8 @@ public class CustomApplication extends Application {
         AdConfig adConfig = new AdConfig(admobBannerId, admobScreenId, versionFileName);
         AdManager.getInstance().init(this, adConfig);
 
-        // First-launch defaults: theme colour index 5 and day mode.
-        int themeColorIndex = ConfigManager.getInstance().getInt("theme_color_index", 5);
+        // First-launch defaults: theme colour index 4, as in ThemePanel, and day mode.
+        int themeColorIndex = ConfigManager.getInstance().getInt("theme_color_index", 4);
         boolean nightMode = ConfigManager.getInstance().getBoolean("nightMode", false);
         ThemeManager.updateThemeColor(themeColorIndex);
         ThemeManager.updateNightMode(nightMode);
