@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
@@ -44,8 +43,7 @@ public class MainScreenTest extends AppTest {
     }
 
     private static void touch(MainActivity main, int action, float y) {
-        long now = SystemClock.uptimeMillis();
-        main.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
+        main.dispatchTouchEvent(event(action, y));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.MotionEvent;
 import android.view.View;
@@ -120,11 +119,15 @@ public class SettingsTest extends AppTest {
         ReflectionHelpers.setStaticField(MainActivity.class, "curNightMode", false);
     }
 
+    private static ThemePanel openThemes(SettingActivity settings) {
+        click(settings, R.string.app_themes);
+        return follow(settings);
+    }
+
     @Test
     public void themePanelFramesTheColourAndSavesOnlyOnOk() {
         SettingActivity settings = openSettings();
-        click(settings, R.string.app_themes);
-        ThemePanel panel = follow(settings);
+        ThemePanel panel = openThemes(settings);
         FrameLayout table = (FrameLayout) panel.findViewById(R.id.color_table);
         View frame = table.getChildAt(10);
         assertEquals(table.getChildAt(4).getLayoutParams(), frame.getLayoutParams());
@@ -134,16 +137,13 @@ public class SettingsTest extends AppTest {
         assertTrue(panel.isFinishing());
         assertEquals(-1, ConfigManager.getInstance().getInt("theme_color_index", -1));
 
-        click(settings, R.string.app_themes);
-        panel = follow(settings);
-        long now = SystemClock.uptimeMillis();
+        panel = openThemes(settings);
         panel.findViewById(R.id.pop_view).performClick();
         assertFalse(panel.isFinishing());
-        panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        panel.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 2));
         assertTrue("a touch outside closes it", panel.isFinishing());
 
-        click(settings, R.string.app_themes);
-        panel = follow(settings);
+        panel = openThemes(settings);
         ((FrameLayout) panel.findViewById(R.id.color_table)).getChildAt(7).performClick();
         click(panel, R.string.ok);
         assertEquals(7, ConfigManager.getInstance().getInt("theme_color_index", -1));
@@ -169,9 +169,8 @@ public class SettingsTest extends AppTest {
         assertTrue(list.getChildAt(0).findViewById(R.id.imageView1).isShown());
         assertFalse(list.getChildAt(1).findViewById(R.id.imageView1).isShown());
 
-        long now = SystemClock.uptimeMillis();
-        list.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        list.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        list.getChildAt(1).dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 5));
+        list.getChildAt(1).dispatchTouchEvent(event(MotionEvent.ACTION_UP, 5));
         later();
         assertEquals("Idiomas", text(languages, R.id.title_text));
         assertTrue(list.getChildAt(1).findViewById(R.id.imageView1).isShown());
