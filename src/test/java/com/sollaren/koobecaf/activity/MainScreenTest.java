@@ -29,7 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 /** Jobs 6 to 11: tabs, page handling, search, hiding the title bar, floating menu and timed ads. */
 public class MainScreenTest extends AppTest {
@@ -177,21 +180,21 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** Counts the timed-ad threads of MainActivity that are waiting out their delay. */
-    private static long waitingTimers() {
+    /** The timed-ad threads of MainActivity, found by their stack. */
+    private static Stream<Thread> timers() {
         return Thread.getAllStackTraces().entrySet().stream()
-                .filter(e -> e.getKey().getState() == Thread.State.TIMED_WAITING)
-                .filter(e -> java.util.Arrays.stream(e.getValue())
+                .filter(e -> Arrays.stream(e.getValue())
                         .anyMatch(frame -> frame.getClassName().startsWith(MainActivity.class.getName() + "$")))
-                .count();
+                .map(Map.Entry::getKey);
+    }
+
+    private static long waitingTimers() {
+        return timers().filter(t -> t.getState() == Thread.State.TIMED_WAITING).count();
     }
 
     @After
     public void stopTimers() {
-        Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> java.util.Arrays.stream(t.getStackTrace())
-                        .anyMatch(frame -> frame.getClassName().startsWith(MainActivity.class.getName() + "$")))
-                .forEach(Thread::interrupt);
+        timers().forEach(Thread::interrupt);
     }
 
     @Test
