@@ -158,9 +158,7 @@ public class GateTest extends AppTest {
     @Test
     public void logoutReturnsToTheLoginEntry() {
         MainActivity main = startLoggedIn();
-        PagerContentView account = ReflectionHelpers.<java.util.List<PagerContentView>>getField(
-                ReflectionHelpers.getField(main, "tabLayout"), "pageList").get(4);
-        WebView accountPage = webViewIn(account);
+        WebView accountPage = webViewIn(MainScreenTest.pages(main).get(4));
         progress(accountPage, 80);
         assertTrue(lastUrl(accountPage).contains("window.PagerView.saveLogoutInfo"));
         ((PagerContentView) shadowOf(accountPage).getJavascriptInterface("PagerView")).saveLogoutInfo("/logout.php?h=1");
