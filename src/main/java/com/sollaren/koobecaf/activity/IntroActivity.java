@@ -16,8 +16,12 @@ public class IntroActivity extends Activity implements FragmentSwitcher {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        // The activity passes itself as the FragmentSwitcher.
-        transaction.add(R.id.frame_layout, IntroFragment.newInstance(this));
+        // The activity passes itself as the FragmentSwitcher. After a recreate the restored intro
+        // stays, and newInstance points its static switcher at this activity.
+        Fragment intro = IntroFragment.newInstance(this);
+        if (savedInstanceState == null) {
+            transaction.add(R.id.frame_layout, intro);
+        }
         transaction.commit();
     }
 

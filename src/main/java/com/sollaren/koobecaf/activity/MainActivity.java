@@ -45,6 +45,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.TabSwit
     private FloatingActionButton btnPhoto;
     private FloatingActionButton btnCheckin;
     private boolean resumeCauseByAd = false;
+    private Thread timerThread;
     /**
      * Static, so the last mode applied survives recreate(). It starts false, so a saved night mode
      * triggers one recreate on the first resume.
@@ -140,6 +141,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.TabSwit
     protected void onDestroy() {
         // Tab content is torn down before the activity itself is destroyed.
         tabLayout.destroy();
+        if (timerThread != null) {
+            timerThread.interrupt();
+        }
         super.onDestroy();
     }
 
@@ -267,7 +271,11 @@ public class MainActivity extends AppCompatActivity implements TabLayout.TabSwit
     };
 
     private void startTimerAd() {
-        new Thread(new Runnable() {
+        // One timer at a time: a new one replaces the one still sleeping.
+        if (timerThread != null) {
+            timerThread.interrupt();
+        }
+        timerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -287,6 +295,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.TabSwit
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        timerThread.start();
     }
 }

@@ -58,18 +58,17 @@ public class WelcomeActivity extends Activity implements FragmentSwitcher {
         // login.
         if (!beLogin) {
             loginEnterFragment = new LoginEnterFragment();
-            transaction.add(R.id.frame_layout, loginEnterFragment, "LoginEnter");
-            fuckFragments.add(loginEnterFragment);
+            addFragment(transaction, loginEnterFragment, "LoginEnter");
         }
-        if (!ConfigManager.getInstance().getBoolean("hasRun", false)) {
+        // A recreate keeps the intro that was on screen.
+        if (!ConfigManager.getInstance().getBoolean("hasRun", false)
+                || getFragmentManager().findFragmentByTag("Intro") != null) {
             Fragment frag = IntroFragment.newInstance(this);
-            transaction.add(R.id.frame_layout, frag, "Intro");
-            fuckFragments.add(frag);
+            addFragment(transaction, frag, "Intro");
         }
         if (ConfigManager.getInstance().getBoolean("lockState", false) && passcode != Integer.MAX_VALUE) {
             Fragment frag = PinFragment.newInstance(passcode, this);
-            transaction.add(R.id.frame_layout, frag, "Pin");
-            fuckFragments.add(frag);
+            addFragment(transaction, frag, "Pin");
         }
         transaction.commit();
 
@@ -78,6 +77,19 @@ public class WelcomeActivity extends Activity implements FragmentSwitcher {
 
         // Saved after the intro check, so the intro appears only on the first launch.
         ConfigManager.getInstance().put("hasRun", true);
+    }
+
+    /**
+     * Adds the fragment and tracks it. After a recreate, the restored one with the same tag is
+     * tracked instead and nothing is added; newInstance has already pointed its static switcher
+     * at this activity.
+     */
+    private void addFragment(FragmentTransaction transaction, Fragment fragment, String tag) {
+        Fragment restored = getFragmentManager().findFragmentByTag(tag);
+        if (restored == null) {
+            transaction.add(R.id.frame_layout, fragment, tag);
+        }
+        fuckFragments.add(restored == null ? fragment : restored);
     }
 
     @Override

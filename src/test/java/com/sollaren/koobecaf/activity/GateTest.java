@@ -104,6 +104,26 @@ public class GateTest extends AppTest {
     }
 
     @Test
+    public void recreatedGateAndIntroKeepOneOfEachFragmentAndMoveOn() {
+        ConfigManager.getInstance().put("lockState", true);
+        ConfigManager.getInstance().put("app_lock_passcode", 0x01020304);
+        WelcomeActivity gate = Robolectric.buildActivity(WelcomeActivity.class).setup().recreate().get();
+        assertEquals(3, ((ViewGroup) gate.findViewById(R.id.frame_layout)).getChildCount());
+        for (int digit : new int[] {1, 2, 3, 4}) {
+            tap(gate, digit);
+        }
+        gate.findViewById(R.id.close_button).performClick();
+        assertFalse(shows(gate, "Pin") || shows(gate, "Intro"));
+        gate.getFragmentManager().findFragmentByTag("LoginEnter").onActivityResult(0, Activity.RESULT_OK, null);
+        assertTrue(gate.isFinishing());
+
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) intro.findViewById(R.id.frame_layout)).getChildCount());
+        intro.findViewById(R.id.close_button).performClick();
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
     public void pinUnlocksOnlyWithTheSavedPin() {
         logIn();
         ConfigManager.getInstance().put("hasRun", true);

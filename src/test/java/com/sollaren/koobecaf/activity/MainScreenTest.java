@@ -205,9 +205,9 @@ public class MainScreenTest extends AppTest {
         assertEquals("three timed ads a day at most", 0, waitingTimers());
 
         ConfigManager.getInstance().put("timerAdTimes", 1);
-        controller.pause().resume();
+        controller.pause().resume().pause().resume();
         Thread.sleep(100);
-        assertEquals(1, waitingTimers());
+        assertEquals("one timer however often it resumes", 1, waitingTimers());
         stopTimers();
 
         main.handler.sendEmptyMessage(0);
@@ -219,5 +219,8 @@ public class MainScreenTest extends AppTest {
         controller.pause().resume();
         Thread.sleep(100);
         assertEquals("a resume caused by the ad starts none", 1, waitingTimers());
+        controller.pause().stop().destroy();
+        Thread.sleep(100);
+        assertEquals("none outlives the screen", 0, waitingTimers());
     }
 }
