@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.TabSwit
     /**
      * Indexed by tab position in tabSelected, so it needs one entry per tab or the lookup throws.
      */
-    private static String[] tongji = {"时间线", "好友", "信息", "通知", "更多"};
+    private static String[] tabEventNames = {"时间线", "好友", "信息", "通知", "更多"};
 
     private RelativeLayout mainView;
     private View titleBar;
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.TabSwit
     public void tabSelected(int index) {
         titleBarLabel.setText(tabLayout.getTabTag(index));
         AdHelper.tryPopAd(titleBar);
-        GaManager.sendEvent(tongji[index]);
+        GaManager.sendEvent(tabEventNames[index]);
     }
 
     /**

@@ -37,7 +37,7 @@ public class SettingActivity extends AppCompatActivity {
     private boolean hasLogout = false;
     private boolean hasDelt;
     private View titleView;
-    private TextView tv0, tv1, tv2, tv3, tv4, tv5, tv6, tv7, tv8;
+    private TextView titleLabel, lockLabel, nightLabel, themeLabel, langLabel, featureLabel, shareLabel, rateLabel, feedbackLabel;
     private Button btnLogout;
     private ViewGroup settingView;
 
@@ -67,15 +67,15 @@ public class SettingActivity extends AppCompatActivity {
 
     private void findViews() {
         titleView = findViewById(R.id.title_view);
-        tv0 = (TextView) findViewById(R.id.title_label);
-        tv1 = (TextView) findViewById(R.id.lock_label);
-        tv2 = (TextView) findViewById(R.id.night_label);
-        tv3 = (TextView) findViewById(R.id.theme_label);
-        tv4 = (TextView) findViewById(R.id.lang_label);
-        tv5 = (TextView) findViewById(R.id.feature_label);
-        tv6 = (TextView) findViewById(R.id.share_label);
-        tv7 = (TextView) findViewById(R.id.rate_label);
-        tv8 = (TextView) findViewById(R.id.feedback_label);
+        titleLabel = (TextView) findViewById(R.id.title_label);
+        lockLabel = (TextView) findViewById(R.id.lock_label);
+        nightLabel = (TextView) findViewById(R.id.night_label);
+        themeLabel = (TextView) findViewById(R.id.theme_label);
+        langLabel = (TextView) findViewById(R.id.lang_label);
+        featureLabel = (TextView) findViewById(R.id.feature_label);
+        shareLabel = (TextView) findViewById(R.id.share_label);
+        rateLabel = (TextView) findViewById(R.id.rate_label);
+        feedbackLabel = (TextView) findViewById(R.id.feedback_label);
         btnLogout = (Button) findViewById(R.id.btn_logout);
 
         lockImage = (ImageView) findViewById(R.id.switch_lock);
@@ -94,15 +94,15 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void reloadUIString() {
-        tv0.setText(R.string.action_settings);
-        tv1.setText(R.string.security_lock);
-        tv2.setText(R.string.night_mode);
-        tv3.setText(R.string.app_themes);
-        tv4.setText(R.string.languages);
-        tv5.setText(R.string.features);
-        tv6.setText(R.string.share);
-        tv7.setText(R.string.rate_us);
-        tv8.setText(R.string.feedback);
+        titleLabel.setText(R.string.action_settings);
+        lockLabel.setText(R.string.security_lock);
+        nightLabel.setText(R.string.night_mode);
+        themeLabel.setText(R.string.app_themes);
+        langLabel.setText(R.string.languages);
+        featureLabel.setText(R.string.features);
+        shareLabel.setText(R.string.share);
+        rateLabel.setText(R.string.rate_us);
+        feedbackLabel.setText(R.string.feedback);
         btnLogout.setText(R.string.logout);
     }
 

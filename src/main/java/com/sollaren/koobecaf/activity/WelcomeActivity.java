@@ -27,7 +27,7 @@ public class WelcomeActivity extends Activity implements FragmentSwitcher {
     /**
      * Holds the fragments still on screen; when it empties, judgeFinish moves on to MainActivity.
      */
-    List<Fragment> fuckFragments = new ArrayList<>();
+    List<Fragment> shownFragments = new ArrayList<>();
 
     private WebView webView;
     private boolean beLogin;
@@ -89,20 +89,20 @@ public class WelcomeActivity extends Activity implements FragmentSwitcher {
         if (restored == null) {
             transaction.add(R.id.frame_layout, fragment, tag);
         }
-        fuckFragments.add(restored == null ? fragment : restored);
+        shownFragments.add(restored == null ? fragment : restored);
     }
 
     @Override
     public void removeFragment(Fragment fragment) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.remove(fragment).commit();
-        fuckFragments.remove(fragment);
+        shownFragments.remove(fragment);
 
         judgeFinish();
     }
 
     private void judgeFinish() {
-        if (fuckFragments.size() == 0) {
+        if (shownFragments.size() == 0) {
             finish();
             startActivity(new Intent(this, MainActivity.class));
         }
