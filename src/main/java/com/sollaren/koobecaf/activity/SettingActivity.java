@@ -35,7 +35,7 @@ public class SettingActivity extends AppCompatActivity {
      * screen is sent only once.
      */
     private boolean hasLogout = false;
-    private boolean hasDelt;
+    private boolean hasDealt;
     private View titleView;
     private TextView titleLabel, lockLabel, nightLabel, themeLabel, langLabel, featureLabel, shareLabel, rateLabel, feedbackLabel;
     private Button btnLogout;

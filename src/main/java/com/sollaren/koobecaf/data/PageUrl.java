@@ -11,7 +11,7 @@ public class PageUrl {
      */
     public static String logoutLink;
     public static String homeLink = "https://m.facebook.com/home.php?refid=7";
-    public static String freindsLink = "https://m.facebook.com/friends/center/requests";
+    public static String friendsLink = "https://m.facebook.com/friends/center/requests";
     public static String messageLink = "https://m.facebook.com/messages/";
     public static String searchLink = "https://m.facebook.com/search";
     public static String notificationLink = "https://m.facebook.com/notifications";
@@ -23,7 +23,7 @@ public class PageUrl {
     public static List<String> links = new ArrayList<>();
     static {
         links.add(homeLink);
-        links.add(freindsLink);
+        links.add(friendsLink);
         links.add(messageLink);
         links.add(notificationLink);
         links.add(settingsLink);

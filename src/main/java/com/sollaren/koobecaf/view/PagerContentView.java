@@ -27,7 +27,7 @@ public class PagerContentView extends PullRefreshLayout {
     private String url;
     private int index = -1;
     private String jsStr;
-    private boolean hasDelt = false;
+    private boolean hasDealt = false;
     /**
      * Message 0 only stops the pull-to-refresh spinner; any other value opens WelcomeActivity and
      * finishes the host activity.
@@ -95,7 +95,7 @@ public class PagerContentView extends PullRefreshLayout {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                hasDelt = false;
+                hasDealt = false;
             }
 
         });
@@ -110,13 +110,13 @@ public class PagerContentView extends PullRefreshLayout {
                 // instance takes the first branch, so the welcome-screen redirect fires only until
                 // then.
                 if(hasLogout || (cookieStr != null && cookieStr.indexOf("m_user") >= 0)) {
-                    // hasDelt limits the spinner stop and script injection to once per load.
+                    // hasDealt limits the spinner stop and script injection to once per load.
                     // onPageStarted and reloadUrl reset it.
-                    if(!hasDelt) {
+                    if(!hasDealt) {
                         // The script runs past 60% progress, before the load completes, so the
                         // page may be altered while it is still loading.
                         if (newProgress > 60) {
-                            hasDelt = true;
+                            hasDealt = true;
                             handler.sendEmptyMessage(0);
                             view.loadUrl(jsStr);
                         }
@@ -153,7 +153,7 @@ public class PagerContentView extends PullRefreshLayout {
     }
 
     public void reloadUrl() {
-        hasDelt = false;
+        hasDealt = false;
         // The script is rebuilt on every reload so a change to nightMode takes effect.
         jsStr = "javascript: var list = document.getElementById('page');list.removeChild(list.childNodes[0]);list.removeChild(list.childNodes[0]);";
         if(ThemeManager.nightMode)
