@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.function.Predicate;
 
 /**
- * What the job tests share: starting the app from its launcher and following the screens it opens.
+ * What the screen tests share: starting the app from its launcher and following the screens it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 1: what CustomApplication sets up when the app starts. */
+/** What CustomApplication sets up when the app starts. */
 public class CustomApplicationTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ConfigManager config = ConfigManager.getInstance();

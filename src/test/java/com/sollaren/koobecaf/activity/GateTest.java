@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2, 3, 4, 5 and 20: the welcome gate, log in, intro, PIN unlock and log out. */
+/** The welcome gate, log in, intro, PIN unlock and log out. */
 public class GateTest extends AppTest {
 
     private static boolean shows(Activity gate, String tag) {

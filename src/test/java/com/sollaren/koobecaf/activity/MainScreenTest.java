@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-/** Jobs 6 to 11: tabs, page handling, search, hiding the title bar, floating menu and timed ads. */
+/** Tabs, page handling, search, hiding the title bar, floating menu and timed ads. */
 public class MainScreenTest extends AppTest {
 
     static List<PagerContentView> pages(MainActivity main) {

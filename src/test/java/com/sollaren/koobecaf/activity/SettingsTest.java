@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12 to 19: the settings screen and what its rows open. */
+/** The settings screen and what its rows open. */
 public class SettingsTest extends AppTest {
     private MainActivity main;
     private ActivityController<MainActivity> mainController;
